@@ -1,0 +1,32 @@
+package de.cyverix.app;
+
+import daggerutil.Preconditions;
+
+import com.google.gson.Gson;
+
+import daggerprovider.Factory;
+
+/**
+ * Each get() returns a new Gson from the module. It has the same settings as the converter inside
+ * ApiClient but is not the same instance.
+ */
+public final class ApplicationModule_ProvideGsonFactory implements Factory<Gson> {
+  private final ApplicationModule module;
+
+  public ApplicationModule_ProvideGsonFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Gson get() {
+    return provideGson(module);
+  }
+
+  public static ApplicationModule_ProvideGsonFactory create(ApplicationModule module) {
+    return new ApplicationModule_ProvideGsonFactory(module);
+  }
+
+  public static Gson provideGson(ApplicationModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideGson());
+  }
+}

@@ -1,0 +1,32 @@
+package de.cyverix.app;
+
+import daggerutil.Preconditions;
+
+import de.cyverix.app.common.VersionInfo;
+
+import daggerprovider.Factory;
+
+/**
+ * Each get() creates a new VersionInfo, but every instance reports the module's versionName
+ * string. A null result throws NullPointerException.
+ */
+public final class ApplicationModule_ProvideVersionInfoFactory implements Factory<VersionInfo> {
+  private final ApplicationModule module;
+
+  public ApplicationModule_ProvideVersionInfoFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public VersionInfo get() {
+    return provideVersionInfo(module);
+  }
+
+  public static ApplicationModule_ProvideVersionInfoFactory create(ApplicationModule module) {
+    return new ApplicationModule_ProvideVersionInfoFactory(module);
+  }
+
+  public static VersionInfo provideVersionInfo(ApplicationModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideVersionInfo());
+  }
+}

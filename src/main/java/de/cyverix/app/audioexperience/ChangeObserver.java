@@ -1,0 +1,38 @@
+package de.cyverix.app.audioexperience;
+
+import androidx.lifecycle.Observer;
+
+import de.cyverix.app.common.dom.SplitResultData;
+import de.cyverix.app.tracking.TrackingGpsService;
+
+/**
+ * Dispatches by kind: 0 passes a Boolean to AudioExperienceDialogFragment.d, and any other value
+ * passes SplitResultData to TrackingGpsService.b. A mismatched target or value type throws
+ * ClassCastException.
+ */
+public final class ChangeObserver implements Observer
+{
+    public final int kind;
+    public final Object target;
+    
+    public ChangeObserver(final int kind, final Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+    
+    @Override
+    public final void onChanged(final Object o) {
+        final int kind = this.kind;
+        final Object target = this.target;
+        switch (kind) {
+            default: {
+                TrackingGpsService.b((TrackingGpsService)target, (SplitResultData)o);
+                return;
+            }
+            case 0: {
+                AudioExperienceDialogFragment.d((AudioExperienceDialogFragment)target, (Boolean)o);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package de.cyverix.app.audioexperience;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import de.cyverix.app.settings.DebugGeneralFragment;
+import de.cyverix.app.settings.SettingsFragment;
+import de.cyverix.app.tracking.tutorial.TutorialPagerFragment;
+
+/**
+ * One click listener shared across screens, chosen by action: 0 is
+ * AudioExperienceDialogFragment.e, 1 is DebugGeneralFragment.h, 2 is SettingsFragment.g, and any
+ * other value is TutorialPagerFragment.f. The fragment must be the class its action expects, or
+ * the cast throws.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+    public final int action;
+    public final Fragment fragment;
+    
+    public ViewClickListener(final Fragment fragment, final int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        final int action = this.action;
+        final Fragment fragment = this.fragment;
+        switch (action) {
+            default: {
+                TutorialPagerFragment.f((TutorialPagerFragment)fragment, view);
+                return;
+            }
+            case 1: {
+                DebugGeneralFragment.h((DebugGeneralFragment)fragment, view);
+                return;
+            }
+            case 2: {
+                SettingsFragment.g((SettingsFragment)fragment, view);
+                return;
+            }
+            case 0: {
+                AudioExperienceDialogFragment.e((AudioExperienceDialogFragment)fragment, view);
+                return;
+            }
+        }
+    }
+}

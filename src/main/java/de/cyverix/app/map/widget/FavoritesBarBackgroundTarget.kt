@@ -1,0 +1,25 @@
+package de.cyverix.app.map.widget
+
+import android.graphics.drawable.Drawable
+
+import de.cyverix.app.databinding.FragmentAthleteDetailBinding
+
+/** Sets the loaded drawable as background of the favorites bar add button. */
+class FavoritesBarBackgroundTarget(
+    private val binding: FragmentAthleteDetailBinding
+) : n3.a_2 {
+    override fun onStart(drawable: Drawable?) {
+        // no op
+    }
+
+    override fun onError(drawable: Drawable?) {
+        // no op
+    }
+
+    /**
+     * Only a successful load changes the background, and a null drawable removes it.
+     */
+    override fun onSuccess(drawable: Drawable?) {
+        binding.bottomSheet.favoritesBarAddButton.background = drawable
+    }
+}

@@ -1,0 +1,153 @@
+package de.cyverix.app.push
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider
+import com.amazonaws.auth.CognitoCredentialsProvider
+import com.amazonaws.regions.RegionUtils
+import com.amazonaws.services.sns.AmazonSNSClient
+import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest
+import com.amazonaws.services.sns.model.DeleteEndpointRequest
+
+import de.cyverix.app.common.AppConstants
+import de.cyverix.app.common.SharedPrefsManager
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+interface AWSUtilsBase {
+    var credentialsProvider: CognitoCredentialsProvider?
+    var environmentName: String
+
+    companion object {
+        const val TAG: String = "MIKA-WRAT-1896-AWSUtils"
+    }
+
+    private fun createSNSClient(): AmazonSNSClient {
+        // IllegalStateException is a RuntimeException, so every caller below catches it and
+        // returns null or false instead of crashing.
+        if (credentialsProvider?.a() == null) {
+            throw IllegalStateException("Call AWSUtils.init() first")
+        }
+        // A new client is built on every call from the current credentials provider.
+        return AmazonSNSClient(credentialsProvider!!.a()).apply {
+            g(RegionUtils.a(AWSUtils.REGION.r))
+        }
+    }
+
+    fun createTopic(topicName: String): String? {
+        Log.v(TAG, "CreateTopic('$topicName')")
+        return try {
+            createSNSClient().j(topicName)?.r
+        } catch (e: RuntimeException) {
+            Log.e(TAG, "FAILED: CreateTopic('$topicName')\n'${e.message}'", e)
+            null
+        }
+    }
+
+    fun getTopicNameForFavorite(meetingId: String, participantId: String): String {
+        // With environment "staging", meeting "M1" and participant "P7" the name is the prefix
+        // plus "staging-favorite-M1-P7".
+        return "${AppConstants.AWS_TOPIC_PREFIX}$environmentName-favorite-$meetingId-$participantId"
+    }
+
+    fun getTopicNameForNews(meetingId: String, moduleName: String): String {
+        // Unlike the favorite names, the module comes before the meeting id here.
+        return "${AppConstants.AWS_TOPIC_PREFIX}$environmentName-news-$moduleName-$meetingId"
+    }
+
+    fun getTopicNameForPaidFavorite(meetingId: String, participantId: String): String {
+        return "${AppConstants.AWS_TOPIC_PREFIX}$environmentName-paidfavorite-$meetingId-$participantId"
+    }
+
+    fun getTopicNameForParticipant(meetingId: String, participantId: String): String {
+        return "${AppConstants.AWS_TOPIC_PREFIX}$environmentName-participant-$meetingId-$participantId"
+    }
+
+    fun getTopicNameForParticipantNews(meetingId: String, moduleName: String): String {
+        return "${AppConstants.AWS_TOPIC_PREFIX}$environmentName-participantnews-$moduleName-$meetingId"
+    }
+
+    fun init(context: Context) {
+        Log.d(TAG, "Initializing...")
+
+        // This when is exhaustive over the enum, so adding an environment value forces a name to
+        // be chosen here.
+        environmentName = when (SharedPrefsManager.getAppEnvironment(context)) {
+            AppConstants.AppEnvironmentEnum.TEST -> "testing"
+            AppConstants.AppEnvironmentEnum.STAGE -> "staging"
+            AppConstants.AppEnvironmentEnum.PROD -> "production"
+        }
+
+        // The credentials provider is created off the main thread
+        CoroutineScope(Dispatchers.IO).launch {
+            credentialsProvider = CognitoCachingCredentialsProvider(context, AWSUtils.REGION)
+        }
+    }
+
+    fun registerDeviceEndpoint(fcmToken: String, userDate: String?): String? {
+        Log.v(TAG, "RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userDate')")
+        return try {
+            CreatePlatformEndpointRequest().apply {
+                u = fcmToken
+                t = "arn:aws:sns:eu-central-1:<AWS_ACCOUNT_ID>:app/GCM/de.cyverix.austrianwomensrun"
+                // The endpoint label is "manufacturer:model", with ":userDate" appended only when
+                // userDate is non-blank.
+                v =
+                    if (userDate.isNullOrBlank()) "${Build.MANUFACTURER}:${Build.MODEL}"
+                    else "${Build.MANUFACTURER}:${Build.MODEL}:$userDate"
+            }.run {
+                createSNSClient().i(this)?.r
+            }
+        } catch (e: RuntimeException) {
+            Log.e(
+                TAG,
+                "FAILED: RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userDate')\n'${e.message}'",
+                e
+            )
+            null
+        }
+    }
+
+    fun subscribeTopic(topicArn: String?, endpointARN: String): String? {
+        Log.v(TAG, "SubscribeTopic '$topicArn', '$endpointARN'")
+        return try {
+            val result = createSNSClient().m(topicArn, endpointARN)
+            result?.r
+        } catch (e: RuntimeException) {
+            Log.e(TAG, "FAILED: SubscribeTopic '$topicArn', '$endpointARN'\n'${e.message}'", e)
+            null
+        }
+    }
+
+    /**
+     * Failures are only logged, so the caller is never told whether the endpoint was deleted.
+     */
+    fun unRegisterDeviceEndpoint(endpointARN: String) {
+        Log.v(TAG, "UnRegisterDeviceEndpoint('$endpointARN')")
+        try {
+            createSNSClient().k(DeleteEndpointRequest().apply {
+                t = endpointARN
+            })
+        } catch (e: RuntimeException) {
+            Log.e(TAG, "FAILED: UnRegisterDeviceEndpoint('$endpointARN')\n'${e.message}'", e)
+        }
+    }
+
+    /**
+     * Returns true whenever the call did not throw.
+     */
+    fun unSubscribeTopic(subscriptionArn: String): Boolean {
+        Log.v(TAG, "UnSubscribeTopic('$subscriptionArn')")
+        return try {
+            createSNSClient().n(subscriptionArn)
+            true
+        } catch (e: RuntimeException) {
+            Log.e(TAG, "FAILED: UnSubscribeTopic('$subscriptionArn')\n'${e.message}'", e)
+            false
+        }
+    }
+}
