@@ -17,25 +17,23 @@ import de.cyverix.app.common.ApiClient;
 import de.cyverix.app.common.VersionInfo;
 import de.cyverix.app.common.util.DateTimeTypeConverter;
 
-import picassodownloader.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
-import gsonconverter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import okhttp.Cache;
-import okhttp.Interceptor;
-import okhttp.OkHttpClient;
-import okhttp.Request;
-import okhttp.Response;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import jodatime.DateTime;
-
-import okhttputil.Util;
+import org.joda.time.DateTime;
 
 import analytics.EventBuilder;
 import analytics.HitBuilder;
@@ -47,6 +45,7 @@ import analytics.Tracker;
  */
 public class ApplicationModule {
 
+    private static final long TIMEOUT_SECONDS = 30;
     private final String TAG = "ACME-CRUN-1896-ApplicationModule";
     private final MikaApplication application;
     private final Cache httpCache;
@@ -139,8 +138,8 @@ public class ApplicationModule {
                         .addHeader("Authorization", authorizationHeader)
                         .addHeader("Content-Type", "application/json");
                 Request request = builder.build();
-                String url = request.url.url;
-                Log.d(TAG, String.format("ApplicationModule: API Call [%s]: %s", request.method, url));
+                String url = request.url().toString();
+                Log.d(TAG, String.format("ApplicationModule: API Call [%s]: %s", request.method(), url));
                 // When enabled, sends one analytics event per API call. &ec, &ea and &el are the
                 // event category, action and label, and the label is the full request URL.
                 if (application.getUseGA()) {
@@ -156,15 +155,15 @@ public class ApplicationModule {
         };
 
         final OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder();
-        okhttpBuilder.interceptors.add(interceptor);
+        okhttpBuilder.addInterceptor(interceptor);
         // read, write and connect timeouts share the same duration in seconds
         TimeUnit unit = TimeUnit.SECONDS;
-        okhttpBuilder.readTimeout = Util.checkDuration(unit);
-        okhttpBuilder.writeTimeout = Util.checkDuration(unit);
-        okhttpBuilder.connectTimeout = Util.checkDuration(unit);
-        okhttpBuilder.cache = httpCache;
+        okhttpBuilder.readTimeout(TIMEOUT_SECONDS, unit);
+        okhttpBuilder.writeTimeout(TIMEOUT_SECONDS, unit);
+        okhttpBuilder.connectTimeout(TIMEOUT_SECONDS, unit);
+        okhttpBuilder.cache(httpCache);
 
-        OkHttpClient httpClient = new OkHttpClient(okhttpBuilder);
+        OkHttpClient httpClient = okhttpBuilder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(baseURL)

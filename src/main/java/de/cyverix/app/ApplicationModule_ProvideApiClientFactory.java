@@ -1,10 +1,10 @@
 package de.cyverix.app;
 
-import daggerutil.Preconditions;
+import dagger.internal.Preconditions;
 
 import de.cyverix.app.common.ApiClient;
 
-import daggerprovider.Factory;
+import dagger.internal.Factory;
 
 /**
  * Keeps no instance. Every get() calls the module again and so builds a new client. A null result

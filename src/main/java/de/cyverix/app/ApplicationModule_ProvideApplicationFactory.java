@@ -1,10 +1,10 @@
 package de.cyverix.app;
 
-import daggerutil.Preconditions;
+import dagger.internal.Preconditions;
 
 import android.app.Application;
 
-import daggerprovider.Factory;
+import dagger.internal.Factory;
 
 /**
  * Delegates each get() to the module, which returns the same application it was built with. A null

@@ -1,10 +1,10 @@
 package de.cyverix.app;
 
-import daggerutil.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.google.gson.Gson;
 
-import daggerprovider.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() returns a new Gson from the module. It has the same settings as the converter inside

@@ -1,10 +1,10 @@
 package de.cyverix.app;
 
-import daggerutil.Preconditions;
+import dagger.internal.Preconditions;
 
-import daggerprovider.Factory;
+import dagger.internal.Factory;
 
-import okhttp.Cache;
+import okhttp3.Cache;
 
 /**
  * Each get() returns the module's single Cache, the same one that API clients write to. A null

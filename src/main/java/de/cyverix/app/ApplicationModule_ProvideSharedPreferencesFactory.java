@@ -1,10 +1,10 @@
 package de.cyverix.app;
 
-import daggerutil.Preconditions;
+import dagger.internal.Preconditions;
 
 import android.content.SharedPreferences;
 
-import daggerprovider.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() asks the module for the app's default SharedPreferences, so the same preference file

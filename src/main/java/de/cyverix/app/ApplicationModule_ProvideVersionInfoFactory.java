@@ -1,10 +1,10 @@
 package de.cyverix.app;
 
-import daggerutil.Preconditions;
+import dagger.internal.Preconditions;
 
 import de.cyverix.app.common.VersionInfo;
 
-import daggerprovider.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() creates a new VersionInfo, but every instance reports the module's versionName

@@ -11,21 +11,20 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import de.cyverix.app.common.AppConstants;
 import de.cyverix.app.common.BaseActivity;
 import de.cyverix.app.databinding.ActivityVideoPlayerBinding;
-
-import media.LoadErrorPolicy;
-
-import upstream.StreamDataSourceFactory;
 
 /**
  * Plays the HLS stream named by an intent extra. The player is built in onResume and released in
@@ -118,9 +117,9 @@ public class VideoPlayerActivity extends BaseActivity {
 
             try {
                 final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-                final DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+                final DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
                 final com.google.android.exoplayer2.LoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
-                player = new SimpleExoPlayer(renderersFactory, trackSelector, loadControl);
+                player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
                 binding.playerView.setPlayer(player);
 
@@ -142,11 +141,11 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private HlsMediaSource buildHlsMediaSource(final Uri uri) {
-        final DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(new StreamDataSourceFactory());
-        final LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy();
-        final HlsPlaylistParser playlistParser = new HlsPlaylistParser();
-        return new HlsMediaSource(uri, dataSourceFactory, HlsExtractorFactory.DEFAULT, loadErrorPolicy,
-                3, playlistParser);
+        final DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(new DefaultHttpDataSource.Factory());
+        final DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy(3);
+                return new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(HlsExtractorFactory.DEFAULT)
+                .setLoadErrorHandlingPolicy(loadErrorPolicy).setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
     @Override

@@ -68,9 +68,9 @@ class NewsFragment : MeetingBaseFragment() {
             )
 
             activity.setSupportActionBar(binding.toolbar)
-            activity.supportActionBar!!.p()
-            activity.supportActionBar!!.n(true)
-            activity.supportActionBar!!.o()
+            activity.supportActionBar!!.setDisplayShowTitleEnabled(false)
+            activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            activity.supportActionBar!!.setDisplayShowHomeEnabled(true)
             val color = module!!.getColor(12, Color.BLACK)
             binding.toolbar.navigationIcon?.setTint(color)
             binding.toolbar.overflowIcon?.setTint(color)
@@ -147,7 +147,7 @@ class NewsFragment : MeetingBaseFragment() {
                                             // scroll happens.
                                             val index = newsAdapter.getCategoryItemPosition((it as MikaTextView).text.toString())
                                             if (index >= 0) {
-                                                binding.newsRecyclerView.e0(index)
+                                                binding.newsRecyclerView.scrollToPosition(index)
                                             }
 
                                             // update the chips once the list has scrolled

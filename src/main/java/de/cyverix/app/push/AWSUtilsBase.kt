@@ -29,19 +29,19 @@ interface AWSUtilsBase {
     private fun createSNSClient(): AmazonSNSClient {
         // IllegalStateException is a RuntimeException, so every caller below catches it and
         // returns null or false instead of crashing.
-        if (credentialsProvider?.a() == null) {
+        if (credentialsProvider?.credentials == null) {
             throw IllegalStateException("Call AWSUtils.init() first")
         }
         // A new client is built on every call from the current credentials provider.
-        return AmazonSNSClient(credentialsProvider!!.a()).apply {
-            g(RegionUtils.a(AWSUtils.REGION.r))
+        return AmazonSNSClient(credentialsProvider!!.credentials).apply {
+            setRegion(RegionUtils.getRegion(AWSUtils.REGION.getName()))
         }
     }
 
     fun createTopic(topicName: String): String? {
         Log.v(TAG, "CreateTopic('$topicName')")
         return try {
-            createSNSClient().j(topicName)?.r
+            createSNSClient().createTopic(topicName)?.topicArn
         } catch (e: RuntimeException) {
             Log.e(TAG, "FAILED: CreateTopic('$topicName')\n'${e.message}'", e)
             null
@@ -84,7 +84,7 @@ interface AWSUtilsBase {
 
         // The credentials provider is created off the main thread
         CoroutineScope(Dispatchers.IO).launch {
-            credentialsProvider = CognitoCachingCredentialsProvider(context, AWSUtils.REGION)
+            credentialsProvider = CognitoCachingCredentialsProvider(context, AWSUtils.IDENTITY_POOL_ID, AWSUtils.REGION)
         }
     }
 
@@ -92,15 +92,15 @@ interface AWSUtilsBase {
         Log.v(TAG, "RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userDate')")
         return try {
             CreatePlatformEndpointRequest().apply {
-                u = fcmToken
-                t = "arn:aws:sns:eu-central-1:<AWS_ACCOUNT_ID>:app/GCM/de.cyverix.austrianwomensrun"
+                token = fcmToken
+                platformApplicationArn = "arn:aws:sns:eu-central-1:<AWS_ACCOUNT_ID>:app/GCM/de.cyverix.austrianwomensrun"
                 // The endpoint label is "manufacturer:model", with ":userDate" appended only when
                 // userDate is non-blank.
-                v =
+                customUserData =
                     if (userDate.isNullOrBlank()) "${Build.MANUFACTURER}:${Build.MODEL}"
                     else "${Build.MANUFACTURER}:${Build.MODEL}:$userDate"
             }.run {
-                createSNSClient().i(this)?.r
+                createSNSClient().createPlatformEndpoint(this)?.endpointArn
             }
         } catch (e: RuntimeException) {
             Log.e(
@@ -115,8 +115,8 @@ interface AWSUtilsBase {
     fun subscribeTopic(topicArn: String?, endpointARN: String): String? {
         Log.v(TAG, "SubscribeTopic '$topicArn', '$endpointARN'")
         return try {
-            val result = createSNSClient().m(topicArn, endpointARN)
-            result?.r
+            val result = createSNSClient().subscribe(topicArn, "application", endpointARN)
+            result?.subscriptionArn
         } catch (e: RuntimeException) {
             Log.e(TAG, "FAILED: SubscribeTopic '$topicArn', '$endpointARN'\n'${e.message}'", e)
             null
@@ -129,8 +129,8 @@ interface AWSUtilsBase {
     fun unRegisterDeviceEndpoint(endpointARN: String) {
         Log.v(TAG, "UnRegisterDeviceEndpoint('$endpointARN')")
         try {
-            createSNSClient().k(DeleteEndpointRequest().apply {
-                t = endpointARN
+            createSNSClient().deleteEndpoint(DeleteEndpointRequest().apply {
+                endpointArn = endpointARN
             })
         } catch (e: RuntimeException) {
             Log.e(TAG, "FAILED: UnRegisterDeviceEndpoint('$endpointARN')\n'${e.message}'", e)
@@ -143,7 +143,7 @@ interface AWSUtilsBase {
     fun unSubscribeTopic(subscriptionArn: String): Boolean {
         Log.v(TAG, "UnSubscribeTopic('$subscriptionArn')")
         return try {
-            createSNSClient().n(subscriptionArn)
+            createSNSClient().unsubscribe(subscriptionArn)
             true
         } catch (e: RuntimeException) {
             Log.e(TAG, "FAILED: UnSubscribeTopic('$subscriptionArn')\n'${e.message}'", e)

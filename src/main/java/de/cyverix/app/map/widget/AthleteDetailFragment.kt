@@ -73,14 +73,14 @@ class AthleteDetailFragment : MeetingBaseFragment() {
 
     var colorPrimaryText = Color.BLACK
     private var colorSecondaryText = Color.DKGRAY
-    private lateinit var googleMapsFragment: GoogleMapsFragment
+    lateinit var googleMapsFragment: GoogleMapsFragment
 
     private var colorEmptyTextValue: Int = Color.LTGRAY
 
 
     private var poiModalMenu: PoiMenuFragment? = null
 
-    private var binding: FragmentAthleteDetailBinding? = null
+    var binding: FragmentAthleteDetailBinding? = null
 
     private var sponsorImageJob: Job? = null
 
@@ -287,6 +287,9 @@ class AthleteDetailFragment : MeetingBaseFragment() {
                     }
                 }
             )
+            binding.bottomSheet.favoritesBarScrollView.viewTreeObserver.addOnGlobalLayoutListener(
+                FavoritesBarLayoutListener(binding)
+            )
             if (screenStyle.enableAddFavorites) {
                 binding.bottomSheet.favoritesBarAddButton.setOnClickListener {
                     // Navigates only if the meeting has a module of type "favorites".
@@ -457,11 +460,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
 
                         lifecycleScope.launch(Dispatchers.Main) {
                             mapViewModel.mikaApplication.billingDataSource?.getSkuPrice(content.productID)
-                                ?.collect { price ->
-                                    binding.mapUnlock.unlockViewPrice.text = price
-                                    binding.bottomSheet.bottomSheetUnlock.unlockViewPrice.text =
-                                        price
-                                }
+                                ?.collect(PremiumPriceCollector(binding))
                         }
 
                         binding.mapUnlock.unlockViewPackageName.text =
@@ -483,11 +482,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
                         }else {
                             lifecycleScope.launch {
                                 mapViewModel.mikaApplication.billingDataSource?.getSkuTitle(content.productID)
-                                    ?.collect { title ->
-                                        binding.mapUnlock.unlockViewPackageName.text = title
-                                        binding.bottomSheet.bottomSheetUnlock.unlockViewPackageName.text =
-                                            title
-                                    }
+                                    ?.collect(PremiumPackageNameCollector(binding))
                             }
                         }
 
@@ -787,8 +782,29 @@ class AthleteDetailFragment : MeetingBaseFragment() {
         }
     }
 
+    /** Fills the sheet with the selected participant's name, race time, splits and info section. */
     private fun setBottomSheetDetails() {
         lifecycleScope.launch {
+            val binding = binding ?: return@launch
+            val participantId = mapViewModel.selectedParticipantId.value
+            val data = viewModel.getLatestSplitResult(participantId) ?: return@launch
+            binding.bottomSheet.bottomSheetDetailsNameView.text = data.displayName
+            binding.bottomSheet.bottomSheetDetailsNameView.setTextColor(colorPrimaryText)
+            binding.bottomSheet.bottomSheetDetailsRaceTimeViewLabel.text = data.raceTime
+            binding.bottomSheet.bottomSheetDetailsSplitView.removeAllViews()
+            data.splits?.forEach { split ->
+                binding.bottomSheet.bottomSheetDetailsSplitView.addView(MapDetailsRow(requireContext()).apply {
+                    setTextColor(colorSecondaryText)
+                    leftText.text = split.name
+                    middleText.text = split.diff
+                    rightText.text = split.time
+                })
+            }
+            // The new rows are blurred again while the participant is locked.
+            if (viewModel.loginId != participantId && mapViewModel.needPremiumLock(data)) {
+                enablePremiumLock()
+            }
+            BottomSheetDetailsBuilder(this@AthleteDetailFragment, data).build()
         }
     }
 
@@ -934,6 +950,8 @@ class AthleteDetailFragment : MeetingBaseFragment() {
             }
         }
         BottomSheetBehavior.from(binding!!.bottomSheet.root).addBottomSheetCallback(callback)
+        BottomSheetBehavior.from(binding!!.bottomSheet.root)
+            .addBottomSheetCallback(BottomSheetSlideCallback(bottomMenuBackgroundColor, this))
     }
 
     private fun startSponsorImageTimer(

@@ -1,7 +1,5 @@
 package de.cyverix.app.map.widget
 
-import a7.y_2
-
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.graphics.Color
@@ -43,9 +41,9 @@ class BottomSheetSlideCallback(
     }
 
     private fun getIntFromColor(red: Float, green: Float, blue: Float): Int {
-        val r: Int = y_2.m0(red * 255)
-        val g: Int = y_2.m0(green * 255)
-        val b: Int = y_2.m0(blue * 255)
+        val r: Int = Math.round(red * 255)
+        val g: Int = Math.round(green * 255)
+        val b: Int = Math.round(blue * 255)
         // opaque ARGB color, each channel masked to 8 bits
         return (r shl 16 and 0xff0000) or 0xff000000.toInt() or (g shl 8 and 0xff00) or (b and 0xff)
     }

@@ -7,7 +7,7 @@ import de.cyverix.app.databinding.FragmentAthleteDetailBinding
 /** Sets the loaded drawable as background of the favorites bar add button. */
 class FavoritesBarBackgroundTarget(
     private val binding: FragmentAthleteDetailBinding
-) : n3.a_2 {
+) : coil.target.Target {
     override fun onStart(drawable: Drawable?) {
         // no op
     }
@@ -17,9 +17,9 @@ class FavoritesBarBackgroundTarget(
     }
 
     /**
-     * Only a successful load changes the background, and a null drawable removes it.
+     * Only a successful load changes the background.
      */
-    override fun onSuccess(drawable: Drawable?) {
+    override fun onSuccess(drawable: Drawable) {
         binding.bottomSheet.favoritesBarAddButton.background = drawable
     }
 }

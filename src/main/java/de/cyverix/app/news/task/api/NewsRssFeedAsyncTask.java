@@ -14,8 +14,6 @@ import de.cyverix.app.common.dom.NewsModule;
 import de.cyverix.app.news.NewsActivity;
 import de.cyverix.app.news.dom.NewsItem;
 
-import gf.b_2;
-
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -31,7 +29,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import sd.f0_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Loads every RSS feed of a news module off the main thread. Each feed that parses is handed to
@@ -89,10 +89,9 @@ public class NewsRssFeedAsyncTask extends AsyncTask<Void, Pair<Boolean, List<Pai
                     newsItem.setCategoryTitle(channelTitle);
                     newsItem.setTitle(xpath.evaluate("title", itemElement));
                     // Prefers content:encoded, matched by name() so no namespace context is needed
-                    // for the prefix, and falls back to description when StringUtils.a holds for
-                    // the result.
+                    // for the prefix, and falls back to description when the result is blank.
                     String description = xpath.evaluate("*[name()='content:encoded']", itemElement);
-                    if (StringUtils.a(description)) {
+                    if (StringUtils.isBlank(description)) {
                         description = xpath.evaluate("description", itemElement);
                     }
                     newsItem.setDescription(description);
@@ -104,7 +103,7 @@ public class NewsRssFeedAsyncTask extends AsyncTask<Void, Pair<Boolean, List<Pai
                     newsItem.setGuId(xpath.evaluate("guid", itemElement));
                     // XPath names are case-sensitive, so pubDate is tried when the lowercase
                     // pubdate element gave nothing.
-                    if(StringUtils.a(newsItem.getPubdate())) {
+                    if(StringUtils.isBlank(newsItem.getPubdate())) {
                         newsItem.setPubdate(xpath.evaluate("pubDate", itemElement));
                     }
                     newsItems.add(new Pair<>(newsItem, newsModuleCategory));
@@ -157,18 +156,18 @@ public class NewsRssFeedAsyncTask extends AsyncTask<Void, Pair<Boolean, List<Pai
 
             Log.d(TAG, String.format("Load RSS: %s", url));
             if (url != null) {
-                b_2<f0_2> rc = apiClient.getResponse(url.getUrl());
+                Call<ResponseBody> rc = apiClient.getResponse(url.getUrl());
 
                 try {
-                    gf.f0_2<f0_2> response = rc.d();
+                    Response<ResponseBody> response = rc.execute();
                     // Check if HTTP response status indicates success
-                    if (response != null && response.b != null && response.a.u == HttpURLConnection.HTTP_OK) {
-                        List<Pair<NewsItem, NewsCategory>> newsItems = this.extractNewsItems(response.b.f(), url);
+                    if (response != null && response.body() != null && response.code() == HttpURLConnection.HTTP_OK) {
+                        List<Pair<NewsItem, NewsCategory>> newsItems = this.extractNewsItems(response.body().string(), url);
                         // Published even when extraction returned an empty list.
                         this.publishProgress(new Pair<>(isFirst, newsItems));
                         isFirst = false;
                     } else {
-                        Log.w(TAG, String.format("Could not process Response '%s' from RSS Feed URL: %s", response != null ? "Response Code: " + response.a.u : "null", url));
+                        Log.w(TAG, String.format("Could not process Response '%s' from RSS Feed URL: %s", response != null ? "Response Code: " + response.code() : "null", url));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, String.format("Could not process RSS Feed URL: %s; ExceptionMsg: %s", url, e), e);

@@ -11,15 +11,14 @@ import de.cyverix.app.common.ApiClient;
 import de.cyverix.app.tracking.LoginActivity;
 import de.cyverix.app.tracking.dom.RecordLocator;
 
-import gf.b_2;
-
-import ie.a_2;
-
 import java.net.HttpURLConnection;
 
 import javax.inject.Inject;
 
-import sd.f0_2;
+import okhttp3.ResponseBody;
+import org.apache.commons.lang3.StringUtils;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Looks up a record locator by id off the main thread. It is returned only when its last name
@@ -72,18 +71,18 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, RecordLocator> {
     public RecordLocator doInBackground(Void... Void) {
         try {
             // Get RecordLocator for provided RecordLocator Id
-            b_2<f0_2> rc = apiClient.getRecordLocator(recordLocatorId);
-            gf.f0_2<f0_2> response = rc.d();
+            Call<ResponseBody> rc = apiClient.getRecordLocator(recordLocatorId);
+            Response<ResponseBody> response = rc.execute();
             // Check if HTTP response status indicates success
-            if (response != null && response.b != null && response.a.u == HttpURLConnection.HTTP_OK ) {
+            if (response != null && response.body() != null && response.code() == HttpURLConnection.HTTP_OK ) {
 
                 // Parse
-                RecordLocator recordLocator = gson.fromJson(response.b.f(), RecordLocator.class);
+                RecordLocator recordLocator = gson.fromJson(response.body().string(), RecordLocator.class);
 
                 // Either spelling of the last name is accepted, while the meeting id must be equal
                 // exactly.
-                boolean validRecordLocator = recordLocator != null && a_2.f(recordLocator.getLastname())
-                        && (a_2.b(recordLocator.getLastname(), this.lastname) || a_2.b(recordLocator.getLastname(), this.lastnameModified))
+                boolean validRecordLocator = recordLocator != null && StringUtils.isNotBlank(recordLocator.getLastname())
+                        && (StringUtils.equalsIgnoreCase(recordLocator.getLastname(), this.lastname) || StringUtils.equalsIgnoreCase(recordLocator.getLastname(), this.lastnameModified))
                         // Check if recordLocator meeting is meeting this app serves
                         && this.meetingId.equals(recordLocator.getMeetingId());
 
@@ -93,7 +92,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, RecordLocator> {
                     Log.d(TAG, String.format("RecordLocator does not match passed params: %s", recordLocator));
                 }
             } else {
-                Log.w(TAG, String.format("Could not process Get-RecordLocator Response Code:'%s' for recordLocatorId: %s", response != null ? response.a.u + "" : "null", recordLocatorId));
+                Log.w(TAG, String.format("Could not process Get-RecordLocator Response Code:'%s' for recordLocatorId: %s", response != null ? response.code() + "" : "null", recordLocatorId));
             }
         } catch (Exception e) {
             Log.e(TAG, String.format("Could not process Get-RecordLocator for recordLocatorId: %s; ExceptionMsg: %s", recordLocatorId, e), e);

@@ -1,0 +1,10 @@
+package de.cyverix.app.common.dom;
+
+import com.google.gson.annotations.Expose;
+
+public class AgeGroup {
+    @Expose public String key;
+    @Expose public String name;
+    @Expose public String sex;
+    @Expose public String eventKey;
+}

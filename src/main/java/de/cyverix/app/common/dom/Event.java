@@ -1,0 +1,9 @@
+package de.cyverix.app.common.dom;
+
+import com.google.gson.annotations.Expose;
+
+/** One event (race) of the meeting. */
+public class Event extends ScreenStyle {
+    @Expose public String name;
+    @Expose public Boolean iapEnabled;
+}

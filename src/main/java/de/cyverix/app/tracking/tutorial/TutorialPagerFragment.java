@@ -1,0 +1,12 @@
+package de.cyverix.app.tracking.tutorial;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/** The tutorial's pager: its close button pops it. */
+public class TutorialPagerFragment extends Fragment {
+    public static void f(TutorialPagerFragment fragment, View view) {
+        fragment.getParentFragmentManager().popBackStack();
+    }
+}

@@ -1,0 +1,59 @@
+package de.cyverix.app;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The app's backend for tests: a MockWebServer on the port of the base URL that surefire sets
+ * (the app builds its API clients once per process). Tests set the answer per path.
+ */
+public final class TestBackend {
+    public static final MockWebServer SERVER = new MockWebServer();
+    private static final Map<String, MockResponse> ANSWERS = new ConcurrentHashMap<>();
+
+    static {
+        SERVER.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                MockResponse answer = ANSWERS.get(path);
+                if (answer == null) {
+                    answer = ANSWERS.get(path.split("\\?")[0]);
+                }
+                return answer != null ? answer : new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            SERVER.start(18080);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private TestBackend() {
+    }
+
+    /** Answers requests for the path (with or without its query) with the code and body. */
+    public static void answer(String path, int code, String body) {
+        ANSWERS.put(path, new MockResponse().setResponseCode(code).setBody(body));
+    }
+
+    /** Forgets the answers and the requests recorded so far. */
+    public static void reset() throws InterruptedException {
+        ANSWERS.clear();
+        while (SERVER.takeRequest(10, TimeUnit.MILLISECONDS) != null) {
+            // drop it
+        }
+    }
+
+    public static RecordedRequest takeRequest() throws InterruptedException {
+        return SERVER.takeRequest(5, TimeUnit.SECONDS);
+    }
+}
