@@ -26,3 +26,6 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+# The JVM's trust store for runs and tests: the AWS stand-in's self-signed certificate.
+[ -f "$T/aws-truststore.p12" ] || keytool -importcert -noprompt -alias aws-standin -file stubs/aws-cert.pem \
+  -keystore "$T/aws-truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null

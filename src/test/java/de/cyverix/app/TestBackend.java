@@ -1,6 +1,9 @@
 package de.cyverix.app;
 
 import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +54,22 @@ public final class TestBackend {
         while (SERVER.takeRequest(10, TimeUnit.MILLISECONDS) != null) {
             // drop it
         }
+    }
+
+    /** Starts a stand-in of stubs/ (a Python script) with its arguments and waits for its port. */
+    public static Process startStub(int port, String script, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("python3", "stubs/" + script, String.valueOf(port)));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        for (int attempt = 0; attempt < 100; attempt++) {
+            try (Socket socket = new Socket("localhost", port)) {
+                return process;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        process.destroy();
+        throw new IllegalStateException(script + " did not start");
     }
 
     public static RecordedRequest takeRequest() throws InterruptedException {
