@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    protected void showNews(String moduleName) {
+    public void showNews(String moduleName) {
         startActivity(new Intent(this, NewsActivity.class).putExtra(AppConstants.INTENT_KEY_MODULE_NAME, moduleName));
     }
 

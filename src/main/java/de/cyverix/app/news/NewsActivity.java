@@ -25,7 +25,7 @@ public class NewsActivity extends MainActivity {
     }
 
     @Override
-    protected void showNews(String moduleName) {
+    public void showNews(String moduleName) {
         this.moduleName = moduleName;
         Bundle arguments = new Bundle();
         arguments.putString(NewsFragment.INPUT_KEY_MODULE_NAME, moduleName);

@@ -15,7 +15,8 @@ class NewsAdapter(
     private val module: NewsModule,
     private val moduleName: String
 ) : RecyclerView.Adapter<NewsAdapter.ViewHolder>() {
-    private var items: List<NewsItem> = emptyList()
+    var items: List<NewsItem> = emptyList()
+        private set
 
     class ViewHolder(val textView: MikaTextView) : RecyclerView.ViewHolder(textView)
 
