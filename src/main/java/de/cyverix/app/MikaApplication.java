@@ -3,6 +3,7 @@ package de.cyverix.app;
 import android.app.Application;
 
 import analytics.Tracker;
+import de.cyverix.app.common.AppUtils;
 import de.cyverix.app.map.BillingDataSource;
 import de.cyverix.app.push.AWSUtils;
 
@@ -19,6 +20,7 @@ public class MikaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppUtils.baseUrl = getBaseURL();
         if (component == null) {
             component = DaggerApplicationComponent.builder().applicationModule(new ApplicationModule(this)).build();
         }

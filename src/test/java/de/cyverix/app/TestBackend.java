@@ -1,6 +1,9 @@
 package de.cyverix.app;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +51,14 @@ public final class TestBackend {
         ANSWERS.put(path, new MockResponse().setResponseCode(code).setBody(body));
     }
 
-    /** Forgets the answers and the requests recorded so far. */
-    public static void reset() throws InterruptedException {
+    /**
+     * Forgets the answers and the requests recorded so far, and the view model factory that
+     * AndroidX keeps for the first application of the process, so view models use this test's.
+     */
+    public static void reset() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         ANSWERS.clear();
         while (SERVER.takeRequest(10, TimeUnit.MILLISECONDS) != null) {
             // drop it

@@ -35,7 +35,7 @@ public class LeaderboardTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         TestBackend.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,20 +44,19 @@ public class NewsTest {
     static final String SPONSORS = "<rss><channel><title>Our sponsors</title><item><title>Water</title></item></channel></rss>";
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         TestBackend.reset();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         TestBackend.answer("/rss/race.xml", 200, RACE);
         TestBackend.answer("/rss/sponsors.xml", 200, SPONSORS);
     }
 
-    static NewsActivity open(String moduleName) {
+    public static NewsActivity open(String moduleName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
                 .putExtra(AppConstants.INTENT_KEY_MODULE_NAME, moduleName);
         return Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
     }
 
-    static MeetingViewModel viewModel(NewsActivity activity) {
+    public static MeetingViewModel viewModel(NewsActivity activity) {
         return new androidx.lifecycle.ViewModelProvider(activity).get(MeetingViewModel.class);
     }
 
@@ -71,14 +69,14 @@ public class NewsTest {
         return ((NewsAdapter) list.getAdapter()).getItems();
     }
 
-    static void answerPrompt(int button) {
+    public static void answerPrompt(int button) {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((AlertDialog) prompt).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stored answer of the news module's prompt, once the view model has stored it. */
-    static String awaitNewsPush(NewsActivity activity) {
+    public static String awaitNewsPush(NewsActivity activity) {
         String answer = null;
         for (int i = 0; i < 100 && answer == null; i++) {
             SystemClock.sleep(50);

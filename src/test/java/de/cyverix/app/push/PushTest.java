@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 
 import de.cyverix.app.TestBackend;
 import de.cyverix.app.common.SharedPrefsManager;
+import de.cyverix.app.news.NewsActivity;
+import de.cyverix.app.news.NewsTest;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -53,7 +56,8 @@ public class PushTest {
     }
 
     @Before
-    public void awaitInit() throws InterruptedException {
+    public void awaitInit() throws Exception {
+        TestBackend.reset();
         awaitCredentials();
     }
 
@@ -87,6 +91,28 @@ public class PushTest {
         assertFalse(state().getJSONObject("subscriptions").has(subscription));
         assertFalse(AWSUtils.INSTANCE.unSubscribeTopic(subscription));
         assertNull(AWSUtils.INSTANCE.subscribeTopic(topicArn + "-unknown", endpoint));
+    }
+
+    @Test
+    public void newsPromptYesStoresTheSubscriptionAndNoTheRefusal() throws Exception {
+        NewsActivity activity = NewsTest.open("news");
+        NewsTest.answerPrompt(DialogInterface.BUTTON_POSITIVE);
+
+        String subscription = NewsTest.viewModel(activity).getMeetingPrefs().newsPushes.get("news");
+        for (int i = 0; i < 100 && subscription == null; i++) {
+            Thread.sleep(50);
+            subscription = NewsTest.viewModel(activity).getMeetingPrefs().newsPushes.get("news");
+        }
+        assertEquals("arn:aws:sns:eu-central-1:000000000000:cityrun-production-news-news-M2026",
+                state().getJSONObject("subscriptions").getJSONObject(subscription).getString("TopicArn"));
+        assertTrue(NewsTest.awaitNewsPush(activity).contains(subscription));
+
+        NewsTest.viewModel(activity).unsubscribeNewsPush("news");
+        for (int i = 0; i < 100 && state().getJSONObject("subscriptions").has(subscription); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(state().getJSONObject("subscriptions").has(subscription));
+        assertEquals("", NewsTest.viewModel(activity).getMeetingPrefs().newsPushes.get("news"));
     }
 
     @Test
