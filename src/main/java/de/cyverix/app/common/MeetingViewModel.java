@@ -189,10 +189,14 @@ public class MeetingViewModel extends AndroidViewModel {
                 () -> loadSplitResult(id), 0, SPLIT_CALL_INTERVAL_SECONDS, TimeUnit.SECONDS));
     }
 
+    /** Stops the participant's split calls; its result leaves the list. */
     public void stopSplitCalls(String participantId) {
         Future<?> call = splitCalls.remove(participantId);
         if (call != null) {
             call.cancel(false);
+        }
+        if (latestSplitResults.remove(participantId) != null) {
+            splitResults.postValue(new ArrayList<>(latestSplitResults.values()));
         }
     }
 

@@ -66,7 +66,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
      * created.
      */
     private val participantButtonMap: MutableMap<String, InitialsButton> = LinkedHashMap()
-    private val mapViewModel: MapViewModel by activityViewModels()
+    val mapViewModel: MapViewModel by activityViewModels()
 
     private lateinit var imageLoader: ImageLoader
 
