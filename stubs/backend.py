@@ -72,14 +72,15 @@ def split_result(meeting, participant_id):
         return None
     rows = []
     for s in EVENTS[meeting][p["event_key"]]["splits"]:
+        row = {"name": s["name"], "distance_km": s["distance_km"]}
         if s["key"] in p["splits"]:
             seconds = p["splits"][s["key"]]
             best = min(o["splits"][s["key"]] for o in participants(meeting, p["event_key"]) if s["key"] in o["splits"])
-            rows.append({"name": s["name"], "distance_km": s["distance_km"], "seconds": seconds, "time": clock(seconds),
-                         "diff": "+" + clock(seconds - best)})
+            row.update(seconds=seconds, time=clock(seconds), diff="+" + clock(seconds - best))
+        rows.append(row)
     fields = ("id_participant", "display_name", "display_name_short", "event_key", "id_track", "bib", "team", "certificate_url")
     result = {k: p[k] for k in fields if k in p}
-    result.update(splits=rows, race_time=rows[-1]["time"] if rows else None,
+    result.update(splits=rows, race_time=([r["time"] for r in rows if "time" in r] or [None])[-1],
                   start_time=int((STARTED - p["started_seconds_ago"]) * 1000))
     return result
 

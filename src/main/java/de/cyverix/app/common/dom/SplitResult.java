@@ -15,7 +15,7 @@ public class SplitResult {
     public static class Split {
         @Expose public String name;
         @Expose public double distanceKm;
-        /** Race time at the split, e.g. "00:25:00", and seconds since the start. */
+        /** Race time at the split, e.g. "00:25:00", and seconds since the start; no time before it is passed. */
         @Expose public String time;
         @Expose public long seconds;
         @Expose public String diff;

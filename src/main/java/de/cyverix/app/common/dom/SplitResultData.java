@@ -5,6 +5,7 @@ import com.google.gson.annotations.Expose;
 import de.cyverix.app.common.AppUtils;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 /** A participant's split results as the backend sends them. */
@@ -31,7 +32,8 @@ public class SplitResultData {
 
     /**
      * The kilometre the participant has likely reached now: the time since the start at the pace
-     * of the last split, capped at the track's length; the whole track once its last split is in.
+     * of the last split passed (one with a time), capped at the track's length; the whole track
+     * once its last split is passed.
      */
     public double calculateCurrentEstimatedKm() {
         double trackLength = AppUtils.calculateTrackLengthKM(toSplitResult());
@@ -39,14 +41,15 @@ public class SplitResultData {
             return 0;
         }
         double secondsPerKm = DEFAULT_SECONDS_PER_KM;
-        if (splits != null && !splits.isEmpty()) {
-            SplitResult.Split last = splits.get(splits.size() - 1);
-            if (last.distanceKm >= trackLength) {
-                return trackLength;
-            }
-            if (last.distanceKm > 0) {
-                secondsPerKm = last.seconds / last.distanceKm;
-            }
+        SplitResult.Split last = null;
+        for (SplitResult.Split split : splits != null ? splits : Collections.<SplitResult.Split>emptyList()) {
+            last = split.time != null ? split : last;
+        }
+        if (last != null && last.distanceKm >= trackLength) {
+            return trackLength;
+        }
+        if (last != null && last.distanceKm > 0) {
+            secondsPerKm = last.seconds / last.distanceKm;
         }
         double km = (System.currentTimeMillis() - startTime) / 1000.0 / secondsPerKm;
         return Math.max(0, Math.min(trackLength, km));
