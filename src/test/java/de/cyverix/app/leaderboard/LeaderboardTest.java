@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
@@ -62,13 +65,11 @@ public class LeaderboardTest {
 
         assertEquals("1. Clara Dorn  00:47:20", list.getItemAtPosition(0));
         assertEquals("2. Ida Jung  00:52:30", list.getItemAtPosition(1));
-        boolean leadersAsked = false;
-        for (String path = TestBackend.takeRequest().getPath(); path != null; ) {
-            leadersAsked |= path.startsWith("/meetings/M2026/leaders?event=10k&split=finish&sex=W&agegroup=W30&offset=0&limit=20");
-            okhttp3.mockwebserver.RecordedRequest next = TestBackend.SERVER.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            path = next != null ? next.getPath() : null;
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request; (request = TestBackend.SERVER.takeRequest(10, TimeUnit.MILLISECONDS)) != null; ) {
+            paths.add(request.getPath());
         }
-        assertTrue(leadersAsked);
+        assertTrue(paths.toString(), paths.contains("/meetings/M2026/leaders?event=10k&split=finish&sex=W&agegroup=W30&offset=0&limit=20&lang=en"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
