@@ -24,7 +24,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options.points, options.color);
+        Polyline polyline = new Polyline(options.points);
         polylines.add(polyline);
         return polyline;
     }

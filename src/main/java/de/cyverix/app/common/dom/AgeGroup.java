@@ -4,7 +4,6 @@ import com.google.gson.annotations.Expose;
 
 public class AgeGroup {
     @Expose public String key;
-    @Expose public String name;
     @Expose public String sex;
     @Expose public String eventKey;
 }

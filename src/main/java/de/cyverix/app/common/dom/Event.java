@@ -4,6 +4,5 @@ import com.google.gson.annotations.Expose;
 
 /** One event (race) of the meeting. */
 public class Event extends ScreenStyle {
-    @Expose public String name;
     @Expose public Boolean iapEnabled;
 }

@@ -85,10 +85,6 @@ public class InitialsButton extends AppCompatTextView {
         updateBackground();
     }
 
-    public boolean isSelectedMode() {
-        return selected;
-    }
-
     private void updateBackground() {
         Drawable drawable = selected ? backgroundSelected : backgroundUnselected;
         if (drawable != null) {

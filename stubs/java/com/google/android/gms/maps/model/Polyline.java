@@ -6,12 +6,10 @@ import java.util.List;
 
 public class Polyline {
     private List<LatLng> points;
-    private final int color;
     private boolean visible = true;
 
-    public Polyline(List<LatLng> points, int color) {
+    public Polyline(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-        this.color = color;
     }
 
     public List<LatLng> getPoints() {
@@ -20,10 +18,6 @@ public class Polyline {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public boolean isVisible() {
