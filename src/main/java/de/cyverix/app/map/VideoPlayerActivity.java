@@ -143,7 +143,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private HlsMediaSource buildHlsMediaSource(final Uri uri) {
         final DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(new DefaultHttpDataSource.Factory());
         final DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy(3);
-                return new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(HlsExtractorFactory.DEFAULT)
+        return new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(HlsExtractorFactory.DEFAULT)
                 .setLoadErrorHandlingPolicy(loadErrorPolicy).setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
                 .createMediaSource(MediaItem.fromUri(uri));
     }
