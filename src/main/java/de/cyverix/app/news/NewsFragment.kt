@@ -48,7 +48,7 @@ class NewsFragment : MeetingBaseFragment() {
      */
     private val binding get() = _binding!!
     /**
-     * Starts at 0 to match the first chip, which is styled active when the chips are built.
+     * Starts at 0, the first chip; the chips are built with this category's chip active.
      */
     private var activeCategoryId: Int = 0
     /**
@@ -107,9 +107,8 @@ class NewsFragment : MeetingBaseFragment() {
                                 Log.w(logTag, "-- MISSING CONTENT -- empty newsItemList (${newsCategory.title})")
                             }
 
-                            // assign items to category
-                            newsItemList.addAll(newsItems)
-                            newsCategoryMap[index] = newsItemList
+                            // assign items to category: its header and the feed's latest items
+                            newsCategoryMap[index] = newsItemList + newsItems
 
                             // collect items from all categories
                             val mergedList = newsCategoryMap.flatMap { it.value }
@@ -123,8 +122,8 @@ class NewsFragment : MeetingBaseFragment() {
                                 module!!.getNewsCategories()?.forEachIndexed { index, category ->
                                     val chip = MikaTextView(requireContext()).apply {
                                         text = category.title
-                                        // set first Chip active by default
-                                        if (index == 0) {
+                                        // set the active category's Chip active
+                                        if (index == activeCategoryId) {
                                             background = getChipBackground(true)
                                             setTextColor(module!!.getColor(21, Color.BLACK))
                                         } else {
@@ -164,6 +163,7 @@ class NewsFragment : MeetingBaseFragment() {
                                 binding.newsCategoryScrollView.visibility = View.VISIBLE
 
                                 // update CategoryList after each change of the active RecyclerView Item
+                                binding.newsRecyclerView.clearOnScrollListeners()
                                 binding.newsRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                                         super.onScrolled(recyclerView, dx, dy)

@@ -14,9 +14,8 @@ import com.amazonaws.services.sns.model.DeleteEndpointRequest
 import de.cyverix.app.common.AppConstants
 import de.cyverix.app.common.SharedPrefsManager
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 interface AWSUtilsBase {
     var credentialsProvider: CognitoCredentialsProvider?
@@ -82,8 +81,8 @@ interface AWSUtilsBase {
             AppConstants.AppEnvironmentEnum.PROD -> "production"
         }
 
-        // The credentials provider is created off the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        // The credentials provider is created off the main thread; init returns once it is set
+        runBlocking(Dispatchers.IO) {
             credentialsProvider = CognitoCachingCredentialsProvider(context, AWSUtils.IDENTITY_POOL_ID, AWSUtils.REGION)
         }
     }

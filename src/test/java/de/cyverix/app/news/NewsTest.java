@@ -101,6 +101,12 @@ public class NewsTest {
         assertEquals("by the river", rows.get(3).getDescription());
         assertEquals("Sponsors", rows.get(4).getTitle());
         assertEquals("Water", rows.get(6).getTitle());
+
+        viewModel(activity).getRssFeedByCategory("news", 1).setValue(List.of(new NewsItem(false, "Juice")));
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = awaitRows(activity, 6);
+        assertEquals(6, rows.size());
+        assertEquals("Juice", rows.get(5).getTitle());
     }
 
     @Test

@@ -43,12 +43,6 @@ public class PushTest {
         aws.destroy();
     }
 
-    static void awaitCredentials() throws InterruptedException {
-        for (int i = 0; i < 100 && AWSUtils.INSTANCE.getCredentialsProvider() == null; i++) {
-            Thread.sleep(50);
-        }
-    }
-
     static JSONObject state() throws Exception {
         try (InputStream in = new URL("https://localhost:9911/state").openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -56,9 +50,8 @@ public class PushTest {
     }
 
     @Before
-    public void awaitInit() throws Exception {
+    public void setUp() throws Exception {
         TestBackend.reset();
-        awaitCredentials();
     }
 
     @Test
@@ -116,12 +109,15 @@ public class PushTest {
     }
 
     @Test
-    public void everyCallFailsBeforeInit() {
+    public void everyCallFailsBeforeInitAndWorksRightAfterIt() {
         AWSUtils.INSTANCE.setCredentialsProvider(null);
 
         assertNull(AWSUtils.INSTANCE.createTopic("topic"));
         assertNull(AWSUtils.INSTANCE.registerDeviceEndpoint(TOKEN, null));
         assertNull(AWSUtils.INSTANCE.subscribeTopic("arn", "endpoint"));
         assertFalse(AWSUtils.INSTANCE.unSubscribeTopic("arn"));
+
+        AWSUtils.INSTANCE.init(RuntimeEnvironment.getApplication());
+        assertNotNull(AWSUtils.INSTANCE.createTopic("topic"));
     }
 }

@@ -436,9 +436,9 @@ class AthleteDetailFragment : MeetingBaseFragment() {
 
                         //check if purchased
 
-                        lifecycleScope.launch {
-                            // This collects for the whole lifecycleScope and updates the status on
-                            // every emission, not just the first.
+                        viewLifecycleOwner.lifecycleScope.launch {
+                            // This collects while the view lives and updates the status on every
+                            // emission, not just the first.
                             mapViewModel.mikaApplication.billingDataSource!!.isPurchased(content.productID)
                                 .collect { hasItem ->
                                     if (hasItem) {
@@ -458,7 +458,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
                         binding.bottomSheet.bottomSheetUnlock.unlockViewPrice.text =
                             viewModel.getI18nString(activity.globalConfig?.iapContent?.get(0)?.strings?.placeholderPrice, "*price*")
 
-                        lifecycleScope.launch(Dispatchers.Main) {
+                        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                             mapViewModel.mikaApplication.billingDataSource?.getSkuPrice(content.productID)
                                 ?.collect(PremiumPriceCollector(binding))
                         }
@@ -480,7 +480,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
                                     content.strings.lockscreenTitle
                                 )
                         }else {
-                            lifecycleScope.launch {
+                            viewLifecycleOwner.lifecycleScope.launch {
                                 mapViewModel.mikaApplication.billingDataSource?.getSkuTitle(content.productID)
                                     ?.collect(PremiumPackageNameCollector(binding))
                             }
@@ -537,9 +537,11 @@ class AthleteDetailFragment : MeetingBaseFragment() {
         }
 
         // Buttons are created in this order: the logged-in participant, then favorites, then the
-        // argument participant if it is not already a favorite. participantIds keeps that order,
-        // and the scroll offset in selectParticipant depends on it.
-        lifecycleScope.launch(Dispatchers.Default) {
+        // argument participant if it is neither. participantIds keeps that order, and the scroll
+        // offset in selectParticipant depends on it.
+        lifecycleScope.launch(Dispatchers.Main) {
+            // The activity-scoped list holds this view's buttons only, not those of an earlier one.
+            mapViewModel.participantIds.clear()
             if (!viewModel.loginId.isNullOrBlank()) {
                 initParticipant(viewModel.loginId!!)
             }
@@ -549,7 +551,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
             }
 
             arguments?.getString(INTENT_KEY_PARTICIPANT_ID)?.let { participantId ->
-                if (!viewModel.favoriteIds.contains(participantId)) {
+                if (!viewModel.favoriteIds.contains(participantId) && participantId != viewModel.loginId) {
                     initParticipant(participantId)
                 }
             }

@@ -3,6 +3,7 @@ package de.cyverix.app.map.widget
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -111,8 +112,11 @@ class BottomSheetSlideCallback(
     }
 
     override fun onStateChanged(bottomSheet: View, i: Int) {
+        // From the bar's current color back to the configured one.
         val colorAnimation = ValueAnimator.ofObject(
-            ArgbEvaluator(), colorFavoritesBarBg
+            ArgbEvaluator(),
+            (fragment.binding?.bottomSheet?.favoritesBarScrollView?.background as? ColorDrawable)?.color ?: colorFavoritesBarBg,
+            colorFavoritesBarBg
         )
         colorAnimation.run {
             duration = 50 // milliseconds
@@ -122,6 +126,7 @@ class BottomSheetSlideCallback(
                     animator.animatedValue as Int
                 )
             }
+            start()
         }
     }
 
