@@ -127,12 +127,8 @@ public class AthleteDetailTest {
         viewModel.login("P1");
         viewModel.addFavorite("P2");
         open("P5");
-        Bundle arguments = new Bundle();
-        arguments.putString(AthleteDetailFragment.INTENT_KEY_PARTICIPANT_ID, "P4");
-        activity.showFragment(new AthleteDetailFragment(), arguments);
-        shadowOf(Looper.getMainLooper()).idle();
+        AthleteDetailFragment fragment = open("P4");
 
-        AthleteDetailFragment fragment = (AthleteDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals(3, fragment.getBinding().bottomSheet.favoritesBar.getChildCount());
         assertEquals("P4", fragment.getMapViewModel().getSelectedParticipantId().getValue());
         assertEquals(List.of("P1", "P2", "P4"), fragment.getMapViewModel().getParticipantIds());
