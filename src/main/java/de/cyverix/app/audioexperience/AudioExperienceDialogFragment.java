@@ -31,15 +31,15 @@ public class AudioExperienceDialogFragment extends DialogFragment {
         return layout;
     }
 
-    public static void d(AudioExperienceDialogFragment fragment, Boolean enabled) {
+    public static void onEnabledChanged(AudioExperienceDialogFragment fragment, Boolean enabled) {
         fragment.audioSwitch.setChecked(Boolean.TRUE.equals(enabled));
     }
 
-    public static void e(AudioExperienceDialogFragment fragment, View view) {
+    public static void onCloseClick(AudioExperienceDialogFragment fragment, View view) {
         fragment.dismiss();
     }
 
-    public static void g(AudioExperienceDialogFragment fragment, List<?> list) {
+    public static void onEntriesChanged(AudioExperienceDialogFragment fragment, List<?> list) {
         fragment.entries.clear();
         fragment.entries.addAll(list);
     }

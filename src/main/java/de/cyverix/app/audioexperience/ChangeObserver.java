@@ -6,8 +6,9 @@ import de.cyverix.app.common.dom.SplitResultData;
 import de.cyverix.app.tracking.TrackingGpsService;
 
 /**
- * Dispatches by kind: 0 passes a Boolean to AudioExperienceDialogFragment.d, and any other value
- * passes SplitResultData to TrackingGpsService.b. A mismatched target or value type throws
+ * Dispatches by kind: 0 passes a Boolean to AudioExperienceDialogFragment.onEnabledChanged, and
+ * any other value passes SplitResultData to TrackingGpsService.onSplitResultChanged. A mismatched
+ * target or value type throws
  * ClassCastException.
  */
 public final class ChangeObserver implements Observer
@@ -26,11 +27,11 @@ public final class ChangeObserver implements Observer
         final Object target = this.target;
         switch (kind) {
             default: {
-                TrackingGpsService.b((TrackingGpsService)target, (SplitResultData)o);
+                TrackingGpsService.onSplitResultChanged((TrackingGpsService)target, (SplitResultData)o);
                 return;
             }
             case 0: {
-                AudioExperienceDialogFragment.d((AudioExperienceDialogFragment)target, (Boolean)o);
+                AudioExperienceDialogFragment.onEnabledChanged((AudioExperienceDialogFragment)target, (Boolean)o);
                 return;
             }
         }

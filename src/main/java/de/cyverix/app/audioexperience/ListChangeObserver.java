@@ -8,8 +8,9 @@ import de.cyverix.app.favorites.FavoritesFragment;
 import java.util.List;
 
 /**
- * Dispatches a LiveData change by kind: 0 goes to AudioExperienceDialogFragment.g and any other
- * value to FavoritesFragment.k. The fragment and the emitted List must match, or the cast throws.
+ * Dispatches a LiveData change by kind: 0 goes to AudioExperienceDialogFragment.onEntriesChanged
+ * and any other value to FavoritesFragment.onFavoritesChanged. The fragment and the emitted List
+ * must match, or the cast throws.
  */
 public final class ListChangeObserver implements Observer {
 
@@ -27,11 +28,11 @@ public final class ListChangeObserver implements Observer {
         final Fragment fragment = this.fragment;
         switch (kind) {
             default: {
-                FavoritesFragment.k((FavoritesFragment)fragment, (List)o);
+                FavoritesFragment.onFavoritesChanged((FavoritesFragment)fragment, (List)o);
                 return;
             }
             case 0: {
-                AudioExperienceDialogFragment.g((AudioExperienceDialogFragment)fragment, (List)o);
+                AudioExperienceDialogFragment.onEntriesChanged((AudioExperienceDialogFragment)fragment, (List)o);
                 return;
             }
         }

@@ -10,9 +10,9 @@ import de.cyverix.app.tracking.tutorial.TutorialPagerFragment;
 
 /**
  * One click listener shared across screens, chosen by action: 0 is
- * AudioExperienceDialogFragment.e, 1 is DebugGeneralFragment.h, 2 is SettingsFragment.g, and any
- * other value is TutorialPagerFragment.f. The fragment must be the class its action expects, or
- * the cast throws.
+ * AudioExperienceDialogFragment.onCloseClick, 1 is DebugGeneralFragment.onCloseClick, 2 is
+ * SettingsFragment.onCloseClick, and any other value is TutorialPagerFragment.onCloseClick. The
+ * fragment must be the class its action expects, or the cast throws.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final int action;
@@ -29,19 +29,19 @@ public final class ViewClickListener implements View.OnClickListener {
         final Fragment fragment = this.fragment;
         switch (action) {
             default: {
-                TutorialPagerFragment.f((TutorialPagerFragment)fragment, view);
+                TutorialPagerFragment.onCloseClick((TutorialPagerFragment)fragment, view);
                 return;
             }
             case 1: {
-                DebugGeneralFragment.h((DebugGeneralFragment)fragment, view);
+                DebugGeneralFragment.onCloseClick((DebugGeneralFragment)fragment, view);
                 return;
             }
             case 2: {
-                SettingsFragment.g((SettingsFragment)fragment, view);
+                SettingsFragment.onCloseClick((SettingsFragment)fragment, view);
                 return;
             }
             case 0: {
-                AudioExperienceDialogFragment.e((AudioExperienceDialogFragment)fragment, view);
+                AudioExperienceDialogFragment.onCloseClick((AudioExperienceDialogFragment)fragment, view);
                 return;
             }
         }

@@ -38,7 +38,7 @@ public class FavoritesFragment extends MeetingBaseFragment {
         return layout;
     }
 
-    public static void k(FavoritesFragment fragment, List<?> favoriteIds) {
+    public static void onFavoritesChanged(FavoritesFragment fragment, List<?> favoriteIds) {
         fragment.favorites.clear();
         for (Object id : favoriteIds) {
             fragment.favorites.add(String.valueOf(id));

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 /** The debug settings page: its close button pops it. */
 public class DebugGeneralFragment extends Fragment {
-    public static void h(DebugGeneralFragment fragment, View view) {
+    public static void onCloseClick(DebugGeneralFragment fragment, View view) {
         fragment.getParentFragmentManager().popBackStack();
     }
 }

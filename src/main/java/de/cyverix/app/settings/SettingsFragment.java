@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 /** The settings page: its close button pops it; its preference dialog closes. */
 public class SettingsFragment extends Fragment {
-    public static void g(SettingsFragment fragment, View view) {
+    public static void onCloseClick(SettingsFragment fragment, View view) {
         fragment.getParentFragmentManager().popBackStack();
     }
 

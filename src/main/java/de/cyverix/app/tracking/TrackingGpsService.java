@@ -21,7 +21,7 @@ public class TrackingGpsService extends Service {
         return null;
     }
 
-    public static void b(TrackingGpsService service, SplitResultData splitResult) {
+    public static void onSplitResultChanged(TrackingGpsService service, SplitResultData splitResult) {
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Tracking", NotificationManager.IMPORTANCE_LOW));

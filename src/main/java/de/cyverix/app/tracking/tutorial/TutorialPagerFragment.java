@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 /** The tutorial's pager: its close button pops it. */
 public class TutorialPagerFragment extends Fragment {
-    public static void f(TutorialPagerFragment fragment, View view) {
+    public static void onCloseClick(TutorialPagerFragment fragment, View view) {
         fragment.getParentFragmentManager().popBackStack();
     }
 }
