@@ -22,16 +22,14 @@ public final class ChangeObserver implements Observer
     }
     
     @Override
-    public final void onChanged(final Object o) {
-        final int kind = this.kind;
-        final Object target = this.target;
+    public final void onChanged(final Object value) {
         switch (kind) {
             default: {
-                TrackingGpsService.onSplitResultChanged((TrackingGpsService)target, (SplitResultData)o);
+                TrackingGpsService.onSplitResultChanged((TrackingGpsService)target, (SplitResultData)value);
                 return;
             }
             case 0: {
-                AudioExperienceDialogFragment.onEnabledChanged((AudioExperienceDialogFragment)target, (Boolean)o);
+                AudioExperienceDialogFragment.onEnabledChanged((AudioExperienceDialogFragment)target, (Boolean)value);
                 return;
             }
         }

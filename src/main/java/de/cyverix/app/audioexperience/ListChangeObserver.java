@@ -23,16 +23,14 @@ public final class ListChangeObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        final int kind = this.kind;
-        final Fragment fragment = this.fragment;
+    public final void onChanged(Object value) {
         switch (kind) {
             default: {
-                FavoritesFragment.onFavoritesChanged((FavoritesFragment)fragment, (List)o);
+                FavoritesFragment.onFavoritesChanged((FavoritesFragment)fragment, (List)value);
                 return;
             }
             case 0: {
-                AudioExperienceDialogFragment.onEntriesChanged((AudioExperienceDialogFragment)fragment, (List)o);
+                AudioExperienceDialogFragment.onEntriesChanged((AudioExperienceDialogFragment)fragment, (List)value);
                 return;
             }
         }

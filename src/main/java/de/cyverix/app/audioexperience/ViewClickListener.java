@@ -25,8 +25,6 @@ public final class ViewClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(final View view) {
-        final int action = this.action;
-        final Fragment fragment = this.fragment;
         switch (action) {
             default: {
                 TutorialPagerFragment.onCloseClick((TutorialPagerFragment)fragment, view);

@@ -18,8 +18,6 @@ public final class SelfieDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        Object target = this.target;
         // Kind 0 needs a SelfieActivity target. Every other kind needs a TrackingFragment target,
         // otherwise the cast throws ClassCastException.
         switch (kind) {

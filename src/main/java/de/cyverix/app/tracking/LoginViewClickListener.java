@@ -15,8 +15,6 @@ public final class LoginViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        AlertDialog dialog = this.dialog;
         // Kind 0 sends the click to LoginActivity, every other kind to LoginFragment; both receive
         // the same stored dialog and the clicked view.
         switch (kind) {

@@ -13,8 +13,6 @@ public final class TrackingDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        TrackingFragment fragment = this.fragment;
         // Kind 0 goes to onConfirmDialogClick, every other value to onCancelDialogClick, both with
         // the stored fragment.
         switch (kind) {
