@@ -12,6 +12,7 @@ import de.cyverix.app.common.AppConstants;
 import de.cyverix.app.common.dom.AgeGroup;
 import de.cyverix.app.leaderboard.dom.AgeGroups;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -62,7 +63,7 @@ public class AgeGroupAsyncTask extends AsyncTask<Void, AgeGroup, Boolean> {
                 final Response<ResponseBody> httpResult = apiClient.getEventAgeGroups(meetingId, eventKey, AppConstants.PARAM_USER_LANG).execute();
                 // A non-200 or bodiless response for one key is only logged, and the loop moves on
                 // to the next key.
-                if (httpResult != null && httpResult.body() != null && httpResult.raw().code() == 200) {
+                if (httpResult != null && httpResult.body() != null && httpResult.raw().code() == HttpURLConnection.HTTP_OK) {
                     final String json = httpResult.body().string();
                     final AgeGroups ageGroups = gson.fromJson(json, AgeGroups.class);
                     if (ageGroups != null && ageGroups.getEventDefinition() != null && ageGroups.getEventDefinition().getAgeGroups() != null) {

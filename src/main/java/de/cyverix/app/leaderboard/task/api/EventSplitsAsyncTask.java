@@ -12,6 +12,7 @@ import de.cyverix.app.common.AppConstants;
 import de.cyverix.app.leaderboard.dom.EventSplitConfig;
 import de.cyverix.app.leaderboard.dom.EventSplits;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,12 +55,11 @@ public class EventSplitsAsyncTask extends AsyncTask<String, Void, EventSplits> {
 
         try {
             final Response<ResponseBody> httpResult = apiClient.getEventSplits(meetingId, eventKey, sex, ageGroupKey, AppConstants.PARAM_USER_LANG).execute();
-            if (httpResult != null && httpResult.body() != null && httpResult.raw().code() == 200) {
+            if (httpResult != null && httpResult.body() != null && httpResult.raw().code() == HttpURLConnection.HTTP_OK) {
                 final String json = httpResult.body().string();
-                final EventSplits eventSplits = gson.fromJson(json, EventSplits.class);
                 // Gson can yield null, for example on an empty body. onPostExecute treats that
                 // like a failed request.
-                return eventSplits;
+                return gson.fromJson(json, EventSplits.class);
             } else {
                 final String responseCode = httpResult != null ? httpResult.raw().code() + "" : "null";
                 Log.w(TAG, String.format("Could not process Get-EventSplits for meetingId: %s and eventKey: %s; Response code: %s", meetingId, eventKey, responseCode));

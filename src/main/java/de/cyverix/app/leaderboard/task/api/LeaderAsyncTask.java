@@ -11,6 +11,8 @@ import de.cyverix.app.common.ApiClient;
 import de.cyverix.app.common.AppConstants;
 import de.cyverix.app.leaderboard.dom.Leaders;
 
+import java.net.HttpURLConnection;
+
 import javax.inject.Inject;
 
 import okhttp3.ResponseBody;
@@ -71,10 +73,9 @@ public class LeaderAsyncTask extends AsyncTask<String, Void, Leaders> {
 
         try {
             final Response<ResponseBody> httpResult = apiClient.getLeader(meetingId, eventKey, splitKey, sex, ageGroupKey, currentOffset, maxItemsPerPage, AppConstants.PARAM_USER_LANG).execute();
-            if (httpResult != null && httpResult.body() != null && httpResult.raw().code() == 200) {
+            if (httpResult != null && httpResult.body() != null && httpResult.raw().code() == HttpURLConnection.HTTP_OK) {
                 final String json = httpResult.body().string();
-                final Leaders leaders = gson.fromJson(json, Leaders.class);
-                return leaders;
+                return gson.fromJson(json, Leaders.class);
             } else {
                 final String responseCode = httpResult != null ? httpResult.raw().code() + "" : "null";
                 Log.w(TAG, String.format("Could not process Get-Leaders for meetingId: %s and eventKey: %s and splitKey='%s' and sex='%s'; Response code: %s", meetingId, eventKey, splitKey, sex, responseCode));
