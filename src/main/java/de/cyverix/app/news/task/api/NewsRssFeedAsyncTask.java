@@ -30,7 +30,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import okhttp3.ResponseBody;
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -147,30 +146,28 @@ public class NewsRssFeedAsyncTask extends AsyncTask<Void, Pair<Boolean, List<Pai
 
         Log.d(TAG, String.format("Load NewsModule with CaptionTile: %s", this.newsModule.getCaptionTile()));
 
-        List<NewsCategory> rssFeedsUrlList = this.newsModule.getNewsCategories();
+        List<NewsCategory> newsCategories = this.newsModule.getNewsCategories();
 
-        Log.d(TAG, "LIST: " + rssFeedsUrlList.toString());
+        Log.d(TAG, "LIST: " + newsCategories.toString());
         // Only the first published batch carries true; a feed that fails does not use up the flag.
         boolean isFirst = true;
-        for(NewsCategory url : rssFeedsUrlList) {
+        for(NewsCategory newsCategory : newsCategories) {
 
-            Log.d(TAG, String.format("Load RSS: %s", url));
-            if (url != null) {
-                Call<ResponseBody> rc = apiClient.getResponse(url.getUrl());
-
+            Log.d(TAG, String.format("Load RSS: %s", newsCategory));
+            if (newsCategory != null) {
                 try {
-                    Response<ResponseBody> response = rc.execute();
+                    Response<ResponseBody> response = apiClient.getResponse(newsCategory.getUrl()).execute();
                     // Check if HTTP response status indicates success
                     if (response != null && response.body() != null && response.code() == HttpURLConnection.HTTP_OK) {
-                        List<Pair<NewsItem, NewsCategory>> newsItems = this.extractNewsItems(response.body().string(), url);
+                        List<Pair<NewsItem, NewsCategory>> newsItems = this.extractNewsItems(response.body().string(), newsCategory);
                         // Published even when extraction returned an empty list.
                         this.publishProgress(new Pair<>(isFirst, newsItems));
                         isFirst = false;
                     } else {
-                        Log.w(TAG, String.format("Could not process Response '%s' from RSS Feed URL: %s", response != null ? "Response Code: " + response.code() : "null", url));
+                        Log.w(TAG, String.format("Could not process Response '%s' from RSS Feed URL: %s", response != null ? "Response Code: " + response.code() : "null", newsCategory));
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, String.format("Could not process RSS Feed URL: %s; ExceptionMsg: %s", url, e), e);
+                    Log.e(TAG, String.format("Could not process RSS Feed URL: %s; ExceptionMsg: %s", newsCategory, e), e);
                 }
 
             }

@@ -17,7 +17,6 @@ import javax.inject.Inject;
 
 import okhttp3.ResponseBody;
 import org.apache.commons.lang3.StringUtils;
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -68,11 +67,10 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, RecordLocator> {
     }
 
     @Override
-    public RecordLocator doInBackground(Void... Void) {
+    public RecordLocator doInBackground(Void... params) {
         try {
             // Get RecordLocator for provided RecordLocator Id
-            Call<ResponseBody> rc = apiClient.getRecordLocator(recordLocatorId);
-            Response<ResponseBody> response = rc.execute();
+            Response<ResponseBody> response = apiClient.getRecordLocator(recordLocatorId).execute();
             // Check if HTTP response status indicates success
             if (response != null && response.body() != null && response.code() == HttpURLConnection.HTTP_OK ) {
 
