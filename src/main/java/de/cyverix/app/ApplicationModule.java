@@ -36,7 +36,6 @@ import okhttp3.Response;
 import org.joda.time.DateTime;
 
 import analytics.EventBuilder;
-import analytics.HitBuilder;
 import analytics.Tracker;
 
 /**
@@ -133,22 +132,22 @@ public class ApplicationModule {
                 Request originalRequest = chain.request();
                 // An application interceptor runs once per call, so every request gets these three
                 // headers exactly once.
-                Request.Builder builder = originalRequest.newBuilder()
+                Request request = originalRequest.newBuilder()
                         .addHeader("User-Agent", userAgent)
                         .addHeader("Authorization", authorizationHeader)
-                        .addHeader("Content-Type", "application/json");
-                Request request = builder.build();
+                        .addHeader("Content-Type", "application/json")
+                        .build();
                 String url = request.url().toString();
                 Log.d(TAG, String.format("ApplicationModule: API Call [%s]: %s", request.method(), url));
                 // When enabled, sends one analytics event per API call. &ec, &ea and &el are the
                 // event category, action and label, and the label is the full request URL.
                 if (application.getUseGA()) {
                     Tracker tracker = application.getDefaultTracker();
-                    HitBuilder<EventBuilder> builder1 = new EventBuilder()
+                    tracker.send(new EventBuilder()
                             .set("&ec", "Action")
                             .set("&ea", "API Call")
-                            .set("&el", url);
-                    tracker.send(builder1.build());
+                            .set("&el", url)
+                            .build());
                 }
                 return chain.proceed(request);
             }
@@ -157,10 +156,9 @@ public class ApplicationModule {
         final OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder();
         okhttpBuilder.addInterceptor(interceptor);
         // read, write and connect timeouts share the same duration in seconds
-        TimeUnit unit = TimeUnit.SECONDS;
-        okhttpBuilder.readTimeout(TIMEOUT_SECONDS, unit);
-        okhttpBuilder.writeTimeout(TIMEOUT_SECONDS, unit);
-        okhttpBuilder.connectTimeout(TIMEOUT_SECONDS, unit);
+        okhttpBuilder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        okhttpBuilder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        okhttpBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         okhttpBuilder.cache(httpCache);
 
         OkHttpClient httpClient = okhttpBuilder.build();
