@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -118,7 +120,7 @@ public class VideoPlayerActivity extends BaseActivity {
             try {
                 final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
                 final DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
-                final com.google.android.exoplayer2.LoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
+                final LoadControl loadControl = new DefaultLoadControl();
                 player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
                 binding.playerView.setPlayer(player);
