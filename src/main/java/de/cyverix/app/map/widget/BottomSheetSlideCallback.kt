@@ -56,7 +56,7 @@ class BottomSheetSlideCallback(
         return ((1-min)*(currentValue-scaledMin)/(1-scaledMin))+min
     }
 
-    override fun onSlide(bottomSheet: View, f: Float) {
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {
         if (fragment.binding == null) return
         val colorFavoritesBarBgRed = Color.red(colorFavoritesBarBg) / 255f
         val colorFavoritesBarBgGreen = Color.green(colorFavoritesBarBg) / 255f
@@ -66,8 +66,7 @@ class BottomSheetSlideCallback(
         val endAnchor = BottomSheetBehavior.from(binding.bottomSheet.root).halfExpandedRatio
         // Above the half-expanded anchor the status bar and favorites bar fade with the offset. At
         // or below it the bar keeps its full color and the map padding follows the sheet.
-        if (f > endAnchor) {
-            val slideOffset = f.toFloat()
+        if (slideOffset > endAnchor) {
             val statusBarFetchedColor =
                 Color.argb(
                     calculateAlphaForStatusBar(slideOffset),
@@ -75,8 +74,7 @@ class BottomSheetSlideCallback(
                     Color.blue(colorFavoritesBarBg)
                 )
             fragment.activity.window.statusBarColor = statusBarFetchedColor
-            val binding1 = fragment.binding!!
-            binding1.bottomSheet.favoritesBarScrollView
+            binding.bottomSheet.favoritesBarScrollView
                 .setBackgroundColor(
                     getIntFromColor(
                         colorFavoritesBarBgRed,
@@ -84,34 +82,31 @@ class BottomSheetSlideCallback(
                         colorFavoritesBarBgBlue
                     )
                 )
-            val binding2 = fragment.binding!!
             // The background is set opaque first, then faded through its drawable alpha, so the
             // computed alpha replaces the color's alpha.
-            binding2.bottomSheet.favoritesBarScrollView.background.alpha = calculateAlphaForOffset(
+            binding.bottomSheet.favoritesBarScrollView.background.alpha = calculateAlphaForOffset(
                 slideOffset, colorFavoritesBarBgAlpha
             )
         }
         else {
-            // This is the distance from the sheet's top to the bottom of the display, not the
-            // status bar height.
-            val statusBarHeight =
-                fragment.resources.displayMetrics.heightPixels - (fragment.binding!!.bottomSheet.root.top)
+            // The distance from the sheet's top to the bottom of the display.
+            val visibleSheetHeight =
+                fragment.resources.displayMetrics.heightPixels - (binding.bottomSheet.root.top)
             // For example, 2000 - 1200 - 150 bar - 100 nav - 18 = 532. Negative results clamp to 0
             // so the map padding never goes below zero.
-            val favoritesBarHeight = (statusBarHeight -
-                    (fragment.binding!!.bottomSheet.favoritesBarScrollView.height) -
+            val mapBottomPadding = (visibleSheetHeight -
+                    (binding.bottomSheet.favoritesBarScrollView.height) -
                     (fragment.activity.binding.navBarSpace.height) - 18).let {
                 if (it < 0) 0
                 else it
             }
-            fragment.googleMapsFragment.refreshPadding(favoritesBarHeight)
-            val binding1 = fragment.binding!!
+            fragment.googleMapsFragment.refreshPadding(mapBottomPadding)
             // Restores the configured color with its own alpha.
-            binding1.bottomSheet.favoritesBarScrollView.setBackgroundColor(colorFavoritesBarBg)
+            binding.bottomSheet.favoritesBarScrollView.setBackgroundColor(colorFavoritesBarBg)
         }
     }
 
-    override fun onStateChanged(bottomSheet: View, i: Int) {
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
         // From the bar's current color back to the configured one.
         val colorAnimation = ValueAnimator.ofObject(
             ArgbEvaluator(),
