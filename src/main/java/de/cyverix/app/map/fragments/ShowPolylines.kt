@@ -25,9 +25,9 @@ suspend fun GoogleMapsFragment.showPolylines(participantId: String) {
                     // The cache key is participant id plus file start time. The hash also covers
                     // the encoded polyline, so new points for the same file cause a redraw.
                     if (mapViewModel.polylineMap.containsKey("${geoPosition.idParticipant}${geoPosition.fileStartTime}")) {
-                        val cacheEntree = mapViewModel.polylineMap["${geoPosition.idParticipant}${geoPosition.fileStartTime}"]
-                        val cachedHash = cacheEntree?.first
-                        val polyline = cacheEntree?.second
+                        val cacheEntry = mapViewModel.polylineMap["${geoPosition.idParticipant}${geoPosition.fileStartTime}"]
+                        val cachedHash = cacheEntry?.first
+                        val polyline = cacheEntry?.second
 
                         // Check if current encoded polyline hash is the same as cached polyline hash
                         if (cachedHash == null || cachedHash != cacheHash) {
@@ -45,10 +45,9 @@ suspend fun GoogleMapsFragment.showPolylines(participantId: String) {
                     if (index + 1 == geoPositions.size) {
                         Log.d(tag, "GeoPosition update")
                         mapViewModel.polylineMap["${geoPosition.idParticipant}${geoPosition.fileStartTime}"]?.second?.let {
-                            val lifecycle = lifecycleScope
                             // The marker work runs on the main thread in the fragment's lifecycle
                             // scope.
-                            lifecycle.launch(Dispatchers.Main) {
+                            lifecycleScope.launch(Dispatchers.Main) {
                                 try {
                                     // points.first() throws on an empty polyline. It is caught and
                                     // logged, so the marker stays where it was.
