@@ -87,24 +87,24 @@ interface AWSUtilsBase {
         }
     }
 
-    fun registerDeviceEndpoint(fcmToken: String, userDate: String?): String? {
-        Log.v(TAG, "RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userDate')")
+    fun registerDeviceEndpoint(fcmToken: String, userData: String?): String? {
+        Log.v(TAG, "RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userData')")
         return try {
             CreatePlatformEndpointRequest().apply {
                 token = fcmToken
                 platformApplicationArn = "arn:aws:sns:eu-central-1:<AWS_ACCOUNT_ID>:app/GCM/de.cyverix.austrianwomensrun"
-                // The endpoint label is "manufacturer:model", with ":userDate" appended only when
-                // userDate is non-blank.
+                // The endpoint label is "manufacturer:model", with ":userData" appended only when
+                // userData is non-blank.
                 customUserData =
-                    if (userDate.isNullOrBlank()) "${Build.MANUFACTURER}:${Build.MODEL}"
-                    else "${Build.MANUFACTURER}:${Build.MODEL}:$userDate"
+                    if (userData.isNullOrBlank()) "${Build.MANUFACTURER}:${Build.MODEL}"
+                    else "${Build.MANUFACTURER}:${Build.MODEL}:$userData"
             }.run {
                 createSNSClient().createPlatformEndpoint(this)?.endpointArn
             }
         } catch (e: RuntimeException) {
             Log.e(
                 TAG,
-                "FAILED: RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userDate')\n'${e.message}'",
+                "FAILED: RegisterDeviceEndpoint('${fcmToken.substring(0, 50)}', '$userData')\n'${e.message}'",
                 e
             )
             null
@@ -114,8 +114,7 @@ interface AWSUtilsBase {
     fun subscribeTopic(topicArn: String?, endpointARN: String): String? {
         Log.v(TAG, "SubscribeTopic '$topicArn', '$endpointARN'")
         return try {
-            val result = createSNSClient().subscribe(topicArn, "application", endpointARN)
-            result?.subscriptionArn
+            createSNSClient().subscribe(topicArn, "application", endpointARN)?.subscriptionArn
         } catch (e: RuntimeException) {
             Log.e(TAG, "FAILED: SubscribeTopic '$topicArn', '$endpointARN'\n'${e.message}'", e)
             null
