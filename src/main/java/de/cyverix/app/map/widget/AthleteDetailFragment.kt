@@ -560,7 +560,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
             val sheetBehavior = BottomSheetBehavior.from(binding?.bottomSheet?.root ?: return@launch)
             val screenStyle = activity.meetingConfig?.global?.screenAthleteDetail
 
-            (screenStyle?.mapVisibility)?.let { mapVisibility: ScreenAthleteDetail.MapVisibilityState ->
+            screenStyle?.mapVisibility?.let { mapVisibility: ScreenAthleteDetail.MapVisibilityState ->
 
                 val participantId = arguments?.getString(INTENT_KEY_PARTICIPANT_ID)
                     ?: viewModel.loginId ?: mapViewModel.participantIds.firstOrNull()
@@ -735,12 +735,12 @@ class AthleteDetailFragment : MeetingBaseFragment() {
         if (index >= 0 && participantButtonMap.containsKey(participantId)) {
             if (activity.meetingConfig?.global?.screenAthleteDetail?.mapVisibility == ScreenAthleteDetail.MapVisibilityState.LOGGED_IN) {
                 if (!viewModel.loginId.isNullOrBlank() && participantId != viewModel.loginId) {
-                    (binding?.favoriteVisibilityTextView)?.visibility = View.VISIBLE
+                    binding?.favoriteVisibilityTextView?.visibility = View.VISIBLE
                 } else {
-                    (binding?.favoriteVisibilityTextView)?.visibility = View.GONE
+                    binding?.favoriteVisibilityTextView?.visibility = View.GONE
                 }
             } else {
-                    (binding?.favoriteVisibilityTextView)?.visibility = View.GONE
+                binding?.favoriteVisibilityTextView?.visibility = View.GONE
             }
             binding?.bottomSheet?.favoritesBarScrollView?.viewTreeObserver?.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -761,15 +761,15 @@ class AthleteDetailFragment : MeetingBaseFragment() {
             )
 
             if (activity.meetingConfig?.global?.screenAthleteDetail?.mapVisibility != null) {
-                val participantsShowOnMapInShape =
+                val mapVisibility =
                     activity.meetingConfig?.global?.screenAthleteDetail?.mapVisibility
-                if (participantsShowOnMapInShape == ScreenAthleteDetail.MapVisibilityState.PUBLIC
-                    || viewModel.isLoggedIn && participantsShowOnMapInShape == ScreenAthleteDetail.MapVisibilityState.LOGGED_IN
+                if (mapVisibility == ScreenAthleteDetail.MapVisibilityState.PUBLIC
+                    || viewModel.isLoggedIn && mapVisibility == ScreenAthleteDetail.MapVisibilityState.LOGGED_IN
                 ) {
                     // Dragging is re-enabled when the map may be shown to this user.
                     binding?.let {
                         BottomSheetBehavior.from(it.bottomSheet.root).isDraggable = true
-                        binding!!.bottomSheet.bottomSheetDragHandle.visibility = View.VISIBLE
+                        it.bottomSheet.bottomSheetDragHandle.visibility = View.VISIBLE
                     }
                 }
             }
@@ -824,7 +824,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
     private fun checkLocationPermissions(): Boolean {
         var success = true
         if (ContextCompat.checkSelfPermission(
-                this@AthleteDetailFragment.requireContext(),
+                requireContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
@@ -893,12 +893,12 @@ class AthleteDetailFragment : MeetingBaseFragment() {
                     it.rightText.paint.maskFilter = null
                 }
             }
-            (binding?.mapPremiumView)?.visibility = View.GONE
-            (binding?.bottomSheet?.mapPremiumView)?.visibility = View.GONE
+            binding?.mapPremiumView?.visibility = View.GONE
+            binding?.bottomSheet?.mapPremiumView?.visibility = View.GONE
 
-            (binding?.trackOverviewZoomButton)?.visibility = View.VISIBLE
-            (binding?.myLocationButton)?.visibility = View.VISIBLE
-            (binding?.poiMenuButton)?.visibility = View.VISIBLE
+            binding?.trackOverviewZoomButton?.visibility = View.VISIBLE
+            binding?.myLocationButton?.visibility = View.VISIBLE
+            binding?.poiMenuButton?.visibility = View.VISIBLE
         }
     }
 
@@ -911,7 +911,7 @@ class AthleteDetailFragment : MeetingBaseFragment() {
         binding?.backButton?.visibility = View.GONE
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         sheetBehavior.isDraggable = false
-        (binding?.bottomSheet?.bottomSheetDragHandle)?.visibility = View.GONE
+        binding?.bottomSheet?.bottomSheetDragHandle?.visibility = View.GONE
     }
 
     /**
@@ -987,11 +987,11 @@ class AthleteDetailFragment : MeetingBaseFragment() {
                 }
             }
 
-            (binding?.mapPremiumView)?.visibility = View.VISIBLE
-            (binding?.bottomSheet?.mapPremiumView)?.visibility = View.VISIBLE
-            (binding?.trackOverviewZoomButton)?.visibility = View.GONE
-            (binding?.myLocationButton)?.visibility = View.GONE
-            (binding?.poiMenuButton)?.visibility = View.GONE
+            binding?.mapPremiumView?.visibility = View.VISIBLE
+            binding?.bottomSheet?.mapPremiumView?.visibility = View.VISIBLE
+            binding?.trackOverviewZoomButton?.visibility = View.GONE
+            binding?.myLocationButton?.visibility = View.GONE
+            binding?.poiMenuButton?.visibility = View.GONE
         }
     }
 
