@@ -144,14 +144,14 @@ class NewsFragment : MeetingBaseFragment() {
                                             // The chip's title is matched to a header row. A
                                             // negative result means no matching header, so no
                                             // scroll happens.
-                                            val index = newsAdapter.getCategoryItemPosition((it as MikaTextView).text.toString())
-                                            if (index >= 0) {
-                                                binding.newsRecyclerView.scrollToPosition(index)
+                                            val position = newsAdapter.getCategoryItemPosition((it as MikaTextView).text.toString())
+                                            if (position >= 0) {
+                                                binding.newsRecyclerView.scrollToPosition(position)
                                             }
 
                                             // update the chips once the list has scrolled
                                             mHandler.postDelayed({
-                                                updateChipList(index)
+                                                updateChipList(position)
                                             }, 200)
                                         }
                                         minWidth = AppUtils.convertDpToPixel(60)
@@ -233,12 +233,10 @@ class NewsFragment : MeetingBaseFragment() {
     private fun checkAndRequestNotificationPermission() {
         // The POST_NOTIFICATIONS runtime permission exists only from API 33 (TIRAMISU).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (requireContext().let {
-                    ContextCompat.checkSelfPermission(
-                        it,
-                        Manifest.permission.POST_NOTIFICATIONS
-                    )
-                } != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(
+                    requireContext(),
+                    Manifest.permission.POST_NOTIFICATIONS
+                ) != PackageManager.PERMISSION_GRANTED) {
                 // Once more than one attempt is recorded, the user is sent to the settings dialog
                 // instead of being asked again. Requests are made only while the stored count is 0
                 // or 1.
@@ -266,7 +264,7 @@ class NewsFragment : MeetingBaseFragment() {
         val alertDialog = android.app.AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
             .setTitle(viewModel.getI18nString(I18N.Key.SCREENSETTINGS_APP_PUSH_NOTIFICATIONS_DISABLED_TITLE))
             .setMessage(viewModel.getI18nString(I18N.Key.SCREENSETTINGS_APP_PUSH_NOTIFICATIONS_DISABLED_CONTENT))
-            .setNeutralButton(viewModel.getI18nString(I18N.Key.SCREENSETTINGS_APP_PUSH_NOTIFICATIONS_DISABLED_SETTINGS)) { dialog, _ ->
+            .setNeutralButton(viewModel.getI18nString(I18N.Key.SCREENSETTINGS_APP_PUSH_NOTIFICATIONS_DISABLED_SETTINGS)) { _, _ ->
                 openAppSettings()
             }
             .setPositiveButton(viewModel.getI18nString(I18N.Key.SCREENSETTINGS_APP_PUSH_NOTIFICATIONS_DISABLED_CONTINUE), null)
@@ -307,7 +305,7 @@ class NewsFragment : MeetingBaseFragment() {
     }
 
     private fun getChipBackground(active: Boolean): GradientDrawable {
-        val bg = GradientDrawable().apply {
+        return GradientDrawable().apply {
             // A new drawable is built on every call, so restyling one chip never changes another.
             mutate()
             setStroke(
@@ -320,10 +318,8 @@ class NewsFragment : MeetingBaseFragment() {
                 else module!!.getColor(18, Color.LTGRAY)
             )
             // A 100 px radius gives the chip fully rounded ends.
-            cornerRadius = 1f * 100
+            cornerRadius = 100f
         }
-
-        return bg
     }
 
     /**
